@@ -117,10 +117,10 @@ public class ModifyTagActivity extends AppCompatActivity {
             //Check whether User is upgraded to Firebase or not
             UserUpgradedToFirebase = userTBService.IsUserUpgradedToFirebase();
 
-            UserPrivateKey = userTBService.GetUserEncryptionKey(mAuth.getCurrentUser().getUid());
 
 
             if(UserUpgradedToFirebase){
+                UserPrivateKey = userTBService.GetUserEncryptionKey(mAuth.getCurrentUser().getUid());
 
                 Bundle bundle = getIntent().getExtras();
                 CredentialUId = bundle.getString("TAGID");

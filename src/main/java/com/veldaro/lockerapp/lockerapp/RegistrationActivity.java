@@ -93,11 +93,11 @@ public class RegistrationActivity extends AppCompatActivity {
 
                     if(cbAuthType.isChecked()){
                         etPassword.setHint(R.string.hint_AR_ET_PinCode);
-                        etPassword.setInputType(12);
+                        etPassword.setInputType(0x12);
                     }
                     else {
                         etPassword.setHint(R.string.hint_AR_ET_Password);
-                        etPassword.setInputType(81);
+                        etPassword.setInputType(0x81);
                     }
 
                 }
