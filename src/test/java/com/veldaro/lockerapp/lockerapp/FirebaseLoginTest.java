@@ -5,18 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.veldaro.lockerapp.lockerapp.com.cryptography.PrivateKeyGenerator;
 import com.veldaro.lockerapp.lockerapp.com.database.UserTB;
 import com.veldaro.lockerapp.lockerapp.com.javabeans.AppUser;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class FirebaseLoginTest extends LockerTestBase {
@@ -41,21 +37,8 @@ public class FirebaseLoginTest extends LockerTestBase {
     }
 
     static List<AppUser> appUsers(String email) {
-        final List<AppUser> found = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("appuser").orderByChild("emailaddress").equalTo(email)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        for (DataSnapshot child : dataSnapshot.getChildren()) {
-                            found.add(child.getValue(AppUser.class));
-                        }
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-                    }
-                });
-        return found;
+        return records(FirebaseDatabase.getInstance().getReference("appuser")
+                .orderByChild("emailaddress").equalTo(email), AppUser.class);
     }
 
     @Test

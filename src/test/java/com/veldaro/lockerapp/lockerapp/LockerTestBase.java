@@ -13,6 +13,10 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.veldaro.lockerapp.lockerapp.com.database.DBHelper;
 
@@ -25,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 
 /** Starts screens as the app joins them and answers what Play services would. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +98,24 @@ public abstract class LockerTestBase {
 
     static CharSequence error(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getError();
+    }
+
+    /** The records a query of the store answers with. */
+    static <T> List<T> records(Query query, final Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                for (DataSnapshot child : dataSnapshot.getChildren()) {
+                    found.add(child.getValue(type));
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        return found;
     }
 
     static String toast() {

@@ -16,10 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.veldaro.lockerapp.lockerapp.com.cryptography.CryptLib;
 import com.veldaro.lockerapp.lockerapp.com.database.services.UserTBService;
 import com.veldaro.lockerapp.lockerapp.com.javabeans.Credential;
@@ -30,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TagListingTest extends LockerTestBase {
@@ -81,21 +77,8 @@ public class TagListingTest extends LockerTestBase {
 
     /** The signed-in user's records in the store. */
     static List<Credential> stored() {
-        final List<Credential> found = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("credential").orderByChild("appuseruid")
-                .equalTo(FirebaseAuth.getInstance().getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                for (DataSnapshot child : dataSnapshot.getChildren()) {
-                    found.add(child.getValue(Credential.class));
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        return found;
+        return records(FirebaseDatabase.getInstance().getReference("credential").orderByChild("appuseruid")
+                .equalTo(FirebaseAuth.getInstance().getCurrentUser().getUid()), Credential.class);
     }
 
     static String key() throws Exception {
