@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,9 +36,9 @@ public class TagListingTest extends LockerTestBase {
         ListView list = listing.findViewById(R.id.lvTags);
         String[] rows = new String[list.getAdapter().getCount()];
         for (int i = 0; i < rows.length; i++) {
-            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.tvTagName);
-            TextView desc = list.getAdapter().getView(i, null, list).findViewById(R.id.tvTagDesc);
-            rows[i] = name.getText() + "/" + desc.getText();
+            View row = list.getAdapter().getView(i, null, list);
+            rows[i] = ((TextView) row.findViewById(R.id.tvTagName)).getText() + "/"
+                    + ((TextView) row.findViewById(R.id.tvTagDesc)).getText();
         }
         return rows;
     }
