@@ -10,30 +10,23 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.UUID;
-
 public class DatabaseReference extends Query {
 
     static final Gson gson = new Gson();
-    private static long lastPushTime;
-    private static int pushCount;
+    private static long pushCount;
 
     DatabaseReference(FirebaseDatabase database, String path) {
-        super(database, path.replaceAll("^/+|/+$", ""), null, null);
+        super(database, path, null, null);
     }
 
     public DatabaseReference child(String name) {
         return new DatabaseReference(database, path.isEmpty() ? name : path + "/" + name);
     }
 
-    //a new child key, in order of creation and unique
+    //a new child key, unique in the process and in order of creation
     public DatabaseReference push() {
         synchronized (DatabaseReference.class) {
-            long now = System.currentTimeMillis();
-            pushCount = now == lastPushTime ? pushCount + 1 : 0;
-            lastPushTime = now;
-            String key = String.format("-%013d%04d%s", now, pushCount, UUID.randomUUID().toString().substring(0, 8));
-            return child(key);
+            return child(String.format("-%016d", ++pushCount));
         }
     }
 
@@ -43,37 +36,29 @@ public class DatabaseReference extends Query {
 
     public Task<Void> setValue(Object value) {
         synchronized (database) {
-            if (value == null) {
-                Remove();
-            } else {
-                JsonObject parent = database.root;
-                String[] parts = path.split("/");
-                for (int i = 0; i < parts.length - 1; i++) {
-                    JsonElement next = parent.get(parts[i]);
-                    if (next == null || !next.isJsonObject()) {
-                        next = new JsonObject();
-                        parent.add(parts[i], next);
-                    }
-                    parent = next.getAsJsonObject();
+            JsonObject parent = database.root;
+            String[] parts = path.split("/");
+            for (int i = 0; i < parts.length - 1; i++) {
+                JsonElement next = parent.get(parts[i]);
+                if (next == null || !next.isJsonObject()) {
+                    next = new JsonObject();
+                    parent.add(parts[i], next);
                 }
-                parent.add(parts[parts.length - 1], gson.toJsonTree(value));
+                parent = next.getAsJsonObject();
             }
+            parent.add(parts[parts.length - 1], gson.toJsonTree(value));
         }
         return Tasks.forResult(null);
     }
 
     public Task<Void> removeValue() {
         synchronized (database) {
-            Remove();
+            int slash = path.lastIndexOf('/');
+            JsonElement parent = slash < 0 ? database.root : new DatabaseReference(database, path.substring(0, slash)).Find();
+            if (parent != null && parent.isJsonObject()) {
+                parent.getAsJsonObject().remove(path.substring(slash + 1));
+            }
         }
         return Tasks.forResult(null);
-    }
-
-    private void Remove() {
-        int slash = path.lastIndexOf('/');
-        JsonElement parent = slash < 0 ? database.root : new DatabaseReference(database, path.substring(0, slash)).Find();
-        if (parent != null && parent.isJsonObject()) {
-            parent.getAsJsonObject().remove(path.substring(slash + 1));
-        }
     }
 }
