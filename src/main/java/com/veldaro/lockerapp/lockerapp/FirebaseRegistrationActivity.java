@@ -213,6 +213,7 @@ public class FirebaseRegistrationActivity extends AppCompatActivity {
                                             upgradedUser.setPassword(password);
                                             upgradedUser.setEncryptionKey(finalPrivateKey);
                                             upgradedUser.setEmailAddress(email);
+                                            upgradedUser.setLastLoginDate(appUser.getLastlogindate());
 
                                             userService.UpdateUserByUserTBObject(upgradedUser);
 

@@ -186,6 +186,12 @@ public class TagListingTest extends LockerTestBase {
         }
         assertTrue(menu(upgraded).findItem(R.id.menuChangePassword).isVisible());
         assertFalse(menu(upgraded).findItem(R.id.menuUpgrade).isVisible());
+
+        LoginActivity login = start(LoginActivity.class);
+        assertEquals("Last login 0 seconds ago", text(login, R.id.tvLastLogin).toString());
+        assertEquals("gus@example.com", text(login, R.id.ETEmailAddress).toString());
+        assertArrayEquals(new String[]{"Bank/card pin", "Mail/webmail"},
+                listed(FirebaseLoginTest.login("gus@example.com", "passw0rd")));
     }
 
     @Test
