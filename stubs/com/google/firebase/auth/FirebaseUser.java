@@ -4,8 +4,6 @@
  */
 package com.google.firebase.auth;
 
-import android.net.Uri;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -14,8 +12,6 @@ public class FirebaseUser {
     private final String uid;
     private final String email;
     private String password;
-    private String displayName;
-    private Uri photoUri;
 
     FirebaseUser(String uid, String email, String password) {
         this.uid = uid;
@@ -48,8 +44,6 @@ public class FirebaseUser {
     }
 
     public Task<Void> updateProfile(UserProfileChangeRequest request) {
-        displayName = request.displayName;
-        photoUri = request.photoUri;
         return Tasks.forResult(null);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Authentication's profile change (not served here): a display name and a
- * photo that FirebaseUser.updateProfile stores.
+ * Stand-in for Firebase Authentication's profile change (not served here): the app sets a display
+ * name and a photo, and nothing here reads them back.
  */
 package com.google.firebase.auth;
 
@@ -8,31 +8,18 @@ import android.net.Uri;
 
 public class UserProfileChangeRequest {
 
-    final String displayName;
-    final Uri photoUri;
-
-    private UserProfileChangeRequest(String displayName, Uri photoUri) {
-        this.displayName = displayName;
-        this.photoUri = photoUri;
-    }
-
     public static class Builder {
 
-        private String displayName;
-        private Uri photoUri;
-
         public Builder setDisplayName(String displayName) {
-            this.displayName = displayName;
             return this;
         }
 
         public Builder setPhotoUri(Uri photoUri) {
-            this.photoUri = photoUri;
             return this;
         }
 
         public UserProfileChangeRequest build() {
-            return new UserProfileChangeRequest(displayName, photoUri);
+            return new UserProfileChangeRequest();
         }
     }
 }

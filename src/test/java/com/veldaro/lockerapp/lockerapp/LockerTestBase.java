@@ -44,7 +44,7 @@ public abstract class LockerTestBase {
 
     @After
     public void closeDatabase() {
-        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DBHelper.class).close();
+        db().close();
         OpenHelperManager.setHelper(null);
     }
 
