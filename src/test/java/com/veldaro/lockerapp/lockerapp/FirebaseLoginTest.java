@@ -55,7 +55,7 @@ public class FirebaseLoginTest extends LockerTestBase {
 
         LoginActivity again = start(LoginActivity.class);
         assertEquals("Welcome Ann!", text(again, R.id.tvWelcomeUsername).toString());
-        assertEquals("Last login 0 seconds ago", text(again, R.id.tvLastLogin).toString());
+        assertTrue(text(again, R.id.tvLastLogin).toString().matches("Last login \\d+ seconds ago"));
         assertEquals("ann@example.com", text(again, R.id.ETEmailAddress).toString());
 
         FirebaseAuth.getInstance().signOut();

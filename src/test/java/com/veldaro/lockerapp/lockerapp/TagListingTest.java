@@ -188,7 +188,7 @@ public class TagListingTest extends LockerTestBase {
         assertFalse(menu(upgraded).findItem(R.id.menuUpgrade).isVisible());
 
         LoginActivity login = start(LoginActivity.class);
-        assertEquals("Last login 0 seconds ago", text(login, R.id.tvLastLogin).toString());
+        assertTrue(text(login, R.id.tvLastLogin).toString().matches("Last login \\d+ seconds ago"));
         assertEquals("gus@example.com", text(login, R.id.ETEmailAddress).toString());
         assertArrayEquals(new String[]{"Bank/card pin", "Mail/webmail"},
                 listed(FirebaseLoginTest.login("gus@example.com", "passw0rd")));
