@@ -34,6 +34,10 @@ public class DataSnapshot {
         return children;
     }
 
+    public boolean hasChildren() {
+        return getChildren().iterator().hasNext();
+    }
+
     public <T> T getValue(Class<T> valueType) {
         return value == null ? null : DatabaseReference.gson.fromJson(value, valueType);
     }

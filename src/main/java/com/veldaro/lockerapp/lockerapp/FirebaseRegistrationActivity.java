@@ -147,6 +147,7 @@ public class FirebaseRegistrationActivity extends AppCompatActivity {
         }catch (Exception e){
             Log.e("updateLocalUser",e.getMessage(),e);
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -210,7 +211,7 @@ public class FirebaseRegistrationActivity extends AppCompatActivity {
                                             CopyLocalCredentialsToFirebase(mAuth.getCurrentUser().getUid(), finalPrivateKey);
                                             upgradedUser.setFirebaseUserUID(mAuth.getCurrentUser().getUid());
                                             upgradedUser.setUpgradedToFirebase(true);
-                                            upgradedUser.setPassword(password);
+                                            upgradedUser.setPassword(cryptLib.HashPassword(password));
                                             upgradedUser.setEncryptionKey(finalPrivateKey);
                                             upgradedUser.setEmailAddress(email);
                                             upgradedUser.setLastLoginDate(appUser.getLastlogindate());

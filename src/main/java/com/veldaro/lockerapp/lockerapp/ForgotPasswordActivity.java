@@ -9,8 +9,11 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
 public class ForgotPasswordActivity extends AppCompatActivity {
@@ -54,14 +57,21 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             else {
                 progressBar.setVisibility(View.VISIBLE);
 
-                mAuth.sendPasswordResetEmail(etDockLockEmail.getText().toString().trim());
+                mAuth.sendPasswordResetEmail(etDockLockEmail.getText().toString().trim()).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> task) {
+                        progressBar.setVisibility(View.GONE);
 
-                progressBar.setVisibility(View.GONE);
+                        if (task.isSuccessful()) {
+                            Toast.makeText(getApplicationContext(), R.string.ResetPasswordSuccessMsg, 1).show();
 
-                Toast.makeText(this, R.string.ResetPasswordSuccessMsg, 1).show();
-
-                startActivity(new Intent(this, LoginActivity.class));
-                finish();
+                            startActivity(new Intent(ForgotPasswordActivity.this, LoginActivity.class));
+                            finish();
+                        } else {
+                            Toast.makeText(getApplicationContext(), task.getException().getMessage(), 1).show();
+                        }
+                    }
+                });
             }
         }catch (Exception e){
             progressBar.setVisibility(View.GONE);

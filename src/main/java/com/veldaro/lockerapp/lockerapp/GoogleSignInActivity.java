@@ -57,9 +57,9 @@ public class GoogleSignInActivity extends AppCompatActivity {
                 Intent myIntent = new Intent(this, SignUpActivity.class);
                 myIntent.putExtra("GmailEmailAddress", account.getEmail());
                 myIntent.putExtra("GmailDisplayName", account.getDisplayName());
-                myIntent.putExtra("GmailPhotoURLString", account.getPhotoUrl().toString());
+                myIntent.putExtra("GmailPhotoURLString", account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString());
                 startActivity(myIntent);
-                mGoogleSignInClient.signOut();
+                GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
                 finish();
             }
             else if (getIntent().getExtras().getString("DestinationActivityName").equals("FirebaseRegistrationActivity"))
@@ -67,9 +67,9 @@ public class GoogleSignInActivity extends AppCompatActivity {
                 Intent myIntent = new Intent(this, FirebaseRegistrationActivity.class);
                 myIntent.putExtra("GmailEmailAddress", account.getEmail());
                 myIntent.putExtra("GmailDisplayName", account.getDisplayName());
-                myIntent.putExtra("GmailPhotoURLString", account.getPhotoUrl().toString());
+                myIntent.putExtra("GmailPhotoURLString", account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString());
                 startActivity(myIntent);
-                mGoogleSignInClient.signOut();
+                GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
                 finish();
             }
             else

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.veldaro.lockerapp.lockerapp.com.common.Keys;
+import com.veldaro.lockerapp.lockerapp.com.cryptography.CryptLib;
 import com.veldaro.lockerapp.lockerapp.com.database.UserTB;
 import com.veldaro.lockerapp.lockerapp.com.database.services.UserTBService;
 import com.veldaro.lockerapp.lockerapp.com.javabeans.AppUser;
@@ -275,7 +276,7 @@ public class LoginActivity extends AppCompatActivity {
                 {
                     UserTB objUser = listUserTB.get(0);
 
-                    if (etPassword.getText().toString().trim().equals(objUser.getPassword())) {
+                    if (new CryptLib().PasswordMatches(etPassword.getText().toString().trim(), objUser.getPassword())) {
 
                         //Update Last Login Date property and update on the local Db
                         objUser.setLastLoginDate(keys.GetCurrentDateString());
@@ -386,10 +387,17 @@ public class LoginActivity extends AppCompatActivity {
                                                     }
                                                 }
                                             }
+                                            if (!dataSnapshot.hasChildren()) {
+                                                Log.e(TAG, "No AppUser found for email address: " + email);
+                                                progressBar.setVisibility(View.GONE);
+                                                Toast.makeText(getApplicationContext(), R.string.AppErrorMessage, Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
                                             Log.e("onCancelled", databaseError.getMessage());
+                                            progressBar.setVisibility(View.GONE);
+                                            Toast.makeText(getApplicationContext(), databaseError.getMessage(), Toast.LENGTH_LONG).show();
                                         }
                                     });
 

@@ -147,6 +147,8 @@ public class ModifyTagActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                     Log.e(TAG,"Decryption Failed");
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), R.string.AppErrorMessage, Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                             }else{
                                 Log.e(TAG,"userPrivateKey received null. Cannot decrypt data");
@@ -294,7 +296,18 @@ public class ModifyTagActivity extends AppCompatActivity {
 
                                 //After Encryption, update the object back to the firebase
                                 databaseReference = database.getReference("credential");
-                                databaseReference.child(datasnapshot.getKey()).setValue(credential);
+                                databaseReference.child(datasnapshot.getKey()).setValue(credential).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                    @Override
+                                    public void onSuccess(Void aVoid) {
+                                        Toast.makeText(getApplicationContext(), R.string.SavedSuccessfully,Toast.LENGTH_SHORT).show();
+                                        finish();
+                                    }
+                                }).addOnFailureListener(new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(Exception e) {
+                                        Toast.makeText(getApplicationContext(), e.getMessage() ,Toast.LENGTH_LONG).show();
+                                    }
+                                });
                                 Log.d("CODE_EXECUTED", "Executed");
 
                             }
@@ -302,10 +315,12 @@ public class ModifyTagActivity extends AppCompatActivity {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
                                 Log.e("onCancelled",databaseError.getMessage());
+                                Toast.makeText(getApplicationContext(), databaseError.getMessage() ,Toast.LENGTH_LONG).show();
                             }
                         });
 
-                        Toast.makeText(getApplicationContext(), R.string.SavedSuccessfully,Toast.LENGTH_SHORT).show();
+                        //the screen closes once the update is saved
+                        return;
 
                     }
                 }else {

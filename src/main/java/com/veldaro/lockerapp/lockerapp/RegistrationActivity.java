@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.veldaro.lockerapp.lockerapp.com.common.Keys;
+import com.veldaro.lockerapp.lockerapp.com.cryptography.CryptLib;
 import com.veldaro.lockerapp.lockerapp.com.database.DBHelper;
 import com.veldaro.lockerapp.lockerapp.com.database.LoginInfo;
 import com.veldaro.lockerapp.lockerapp.com.database.UserTB;
@@ -143,6 +144,12 @@ public class RegistrationActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
+    }
+
     private void SaveUser(){
 
 
@@ -157,7 +164,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 {
                     //UPDATE MODE : UPDATE EXISTING RECORD
                     UserTB existingUser = userTBList.get(0);
-                    existingUser.setPassword(etPassword.getText().toString().trim());
+                    existingUser.setPassword(new CryptLib().HashPassword(etPassword.getText().toString().trim()));
                     existingUser.setUserName(etUsername.getText().toString().trim());
                     daoUser.update(existingUser);
 
@@ -169,7 +176,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     //ADD MODE : ADD NEW RECORD
                     UserTB user = new UserTB();
                     user.setIsActive(1);
-                    user.setPassword(etPassword.getText().toString().trim());
+                    user.setPassword(new CryptLib().HashPassword(etPassword.getText().toString().trim()));
                     user.setUserName(etUsername.getText().toString().trim());
                     final int authType = cbAuthType.isChecked() ? 1 : 0;
                     user.setAuthType(authType);

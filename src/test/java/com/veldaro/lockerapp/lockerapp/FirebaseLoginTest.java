@@ -1,6 +1,7 @@
 package com.veldaro.lockerapp.lockerapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -78,6 +79,15 @@ public class FirebaseLoginTest extends LockerTestBase {
         assertEquals("The password is invalid or the user does not have a password.", toast());
         assertNull(nextIntent());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("nora@example.com", "passw0rd");
+        FirebaseAuth.getInstance().signOut();
+        type(login, R.id.ETEmailAddress, "nora@example.com");
+        type(login, R.id.ETPassword, "passw0rd");
+        click(login, R.id.btnLogin);
+        assertEquals(string(R.string.AppErrorMessage), toast());
+        assertFalse(shown(login, R.id.progressBar));
+        assertNull(nextIntent());
     }
 
     @Test
@@ -88,7 +98,14 @@ public class FirebaseLoginTest extends LockerTestBase {
         assertEquals(string(R.string.ResetEmailMandatoryMsg), error(forgot, R.id.ETForgotPassEmailAddress).toString());
         assertNull(nextIntent());
 
-        type(forgot, R.id.ETForgotPassEmailAddress, "ann@example.com");
+        type(forgot, R.id.ETForgotPassEmailAddress, "nobody@example.com");
+        click(forgot, R.id.btnResetPassword);
+        assertEquals("There is no user record corresponding to this identifier.", toast());
+        assertFalse(shown(forgot, R.id.progressBar));
+        assertNull(nextIntent());
+
+        createAccount("kim@example.com", "Kim", "passw0rd");
+        type(forgot, R.id.ETForgotPassEmailAddress, "kim@example.com");
         click(forgot, R.id.btnResetPassword);
         assertEquals(string(R.string.ResetPasswordSuccessMsg), toast());
         follow(LoginActivity.class);

@@ -130,22 +130,26 @@ public abstract class LockerTestBase {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** GoogleSignInActivity's button, answered with a signed-in Google account. */
-    static void answerGoogleSignIn(GoogleSignInActivity activity, String email, String name) {
-        click(activity, R.id.btnGoogleSignIn);
+    /** GoogleSignInActivity's button, answered with a signed-in Google account, after the screen is recreated if asked. */
+    static void answerGoogleSignIn(ActivityController<GoogleSignInActivity> google, boolean recreate, String email, String name, Uri photo) {
+        click(google.get(), R.id.btnGoogleSignIn);
         Intent request = nextIntent();
+        if (recreate) {
+            google.recreate();
+        }
         Intent answer = new Intent()
                 .putExtra("googleSignInAccount", GoogleSignInAccount.zaa("1", null, email, name, name, null,
-                        Uri.parse("https://example.invalid/photo.png"), 3600L, "1", new HashSet<>()))
+                        photo, 3600L, "1", new HashSet<>()))
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+        shadowOf(google.get()).receiveResult(request, Activity.RESULT_OK, answer);
         idle();
     }
 
     /** Sign up from LoginActivity's button to the credential list. */
     static ActivityController<TagListingActivity> signUp(String email, String name, String password) {
         click(start(LoginActivity.class), R.id.btnSignUp);
-        answerGoogleSignIn(follow(GoogleSignInActivity.class), email, name);
+        answerGoogleSignIn(followController(GoogleSignInActivity.class), false, email, name,
+                Uri.parse("https://example.invalid/photo.png"));
         SignUpActivity signUp = follow(SignUpActivity.class);
         type(signUp, R.id.ETPassword, password);
         click(signUp, R.id.btnSaveUser);

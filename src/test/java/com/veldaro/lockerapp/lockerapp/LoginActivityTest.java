@@ -50,6 +50,8 @@ public class LoginActivityTest extends LockerTestBase {
         follow(TagListingActivity.class);
         assertArrayEquals(new String[]{"Bob", "0", "1"}, db().getLoginInfoDAO()
                 .queryRaw("SELECT UserId, FirstInstall, LoggedIn FROM LoginInfo WHERE UID = 1").getFirstResult());
+        UserTB user = db().getUserDAO().queryForAll().get(0);
+        assertFalse(user.getPassword().contains("s3cret"));
 
         LoginActivity login = start(LoginActivity.class);
         assertEquals("Welcome Bob!", text(login, R.id.tvWelcomeUsername).toString());
@@ -69,6 +71,15 @@ public class LoginActivityTest extends LockerTestBase {
         String saved = db().getUserDAO().queryForAll().get(0).getLastLoginDate();
         long age = new Date().getTime() - new SimpleDateFormat(Keys.DATE_FORMAT).parse(saved).getTime();
         assertTrue(age >= 0 && age < 60000);
+
+        //a profile saved in plain text by an earlier version
+        user = db().getUserDAO().queryForAll().get(0);
+        user.setPassword("older1");
+        db().getUserDAO().update(user);
+        login = start(LoginActivity.class);
+        type(login, R.id.ETPassword, "older1");
+        click(login, R.id.btnLogin);
+        follow(TagListingActivity.class);
     }
 
     @Test

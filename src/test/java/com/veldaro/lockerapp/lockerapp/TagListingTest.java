@@ -139,7 +139,7 @@ public class TagListingTest extends LockerTestBase {
         signUp("dora@example.com", "Dora", "passw0rd");
         FirebaseAuth.getInstance().signOut();
         click(start(LoginActivity.class), R.id.btnSignUp);
-        answerGoogleSignIn(follow(GoogleSignInActivity.class), "dora@example.com", "Dora");
+        answerGoogleSignIn(followController(GoogleSignInActivity.class), false, "dora@example.com", "Dora", null);
         SignUpActivity signUp = follow(SignUpActivity.class);
         type(signUp, R.id.ETPassword, "another1");
         click(signUp, R.id.btnSaveUser);
@@ -169,7 +169,7 @@ public class TagListingTest extends LockerTestBase {
         shadowOf(listing.get()).clickMenuItem(R.id.menuUpgrade);
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals("FirebaseRegistrationActivity", request.getStringExtra("DestinationActivityName"));
-        answerGoogleSignIn(follow(GoogleSignInActivity.class), "gus@example.com", "Gus");
+        answerGoogleSignIn(followController(GoogleSignInActivity.class), true, "gus@example.com", "Gus", null);
         FirebaseRegistrationActivity upgrade = follow(FirebaseRegistrationActivity.class);
         assertEquals("gus@example.com", text(upgrade, R.id.ETEmailAddress).toString());
         type(upgrade, R.id.ETPassword, "passw0rd");
