@@ -26,7 +26,7 @@ public class AboutDeveloper extends AppCompatActivity{
         catch (PackageManager.NameNotFoundException e) {
             Log.e("AboutDeveloper",e.getMessage(),e);
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(),R.string.AppErrorMessage,1).show();
+            Toast.makeText(getApplicationContext(),R.string.AppErrorMessage, Toast.LENGTH_LONG).show();
         }
     }
 

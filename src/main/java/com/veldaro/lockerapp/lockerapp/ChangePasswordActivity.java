@@ -54,7 +54,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         }catch (Exception e){
             Log.e(TAG,e.getMessage(),e);
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(),R.string.AppErrorMessage,1).show();
+            Toast.makeText(getApplicationContext(),R.string.AppErrorMessage, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                 @Override
                                 public void onSuccess(Void aVoid) {
                                     progressBar.setVisibility(View.GONE);
-                                    Toast.makeText(getApplicationContext(), R.string.PasswordChangedSuccessMsg, 1).show();
+                                    Toast.makeText(getApplicationContext(), R.string.PasswordChangedSuccessMsg, Toast.LENGTH_LONG).show();
                                     Intent loginIntent=new Intent(ChangePasswordActivity.this, LoginActivity.class);
                                     loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     mAuth.signOut();
@@ -113,7 +113,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                                 public void onFailure(@NonNull Exception e) {
                                     progressBar.setVisibility(View.GONE);
                                     Log.e(TAG,e.getMessage(),e);
-                                    Toast.makeText(getApplicationContext(), e.getMessage(), 1).show();
+                                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -121,7 +121,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             progressBar.setVisibility(View.GONE);
                             ETOldPassword.setError(getText(R.string.WrongCurrentPasswordMsg));
                             ETOldPassword.requestFocus();
-                            Toast.makeText(getApplicationContext(),R.string.WrongCurrentPasswordMsg,1).show();
+                            Toast.makeText(getApplicationContext(),R.string.WrongCurrentPasswordMsg, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -129,7 +129,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         }catch (Exception e){
             Log.e(TAG,e.getMessage(),e);
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(),R.string.AppErrorMessage,1).show();
+            Toast.makeText(getApplicationContext(),R.string.AppErrorMessage, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -230,7 +230,7 @@ public class FirebaseRegistrationActivity extends AppCompatActivity {
                                                             if (task.isSuccessful()) {
                                                                 Log.d(TAG, "User profile updated.");
                                                                 progressBar.setVisibility(View.GONE);
-                                                                Toast.makeText(getApplicationContext(),R.string.UpgradedToFirebaseSuccess,1).show();
+                                                                Toast.makeText(getApplicationContext(),R.string.UpgradedToFirebaseSuccess, Toast.LENGTH_LONG).show();
                                                                 Intent gotoTagListingActivity=new Intent(FirebaseRegistrationActivity.this,TagListingActivity.class);
                                                                 gotoTagListingActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                                 startActivity(gotoTagListingActivity);
@@ -241,7 +241,7 @@ public class FirebaseRegistrationActivity extends AppCompatActivity {
                                             progressBar.setVisibility(View.GONE);
                                             Log.e(TAG,e.getMessage(),e);
                                             e.printStackTrace();
-                                            Toast.makeText(getApplicationContext(),R.string.AppErrorMessage,1).show();
+                                            Toast.makeText(getApplicationContext(),R.string.AppErrorMessage, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }).addOnFailureListener(new OnFailureListener() {
@@ -250,29 +250,29 @@ public class FirebaseRegistrationActivity extends AppCompatActivity {
                                         progressBar.setVisibility(View.GONE);
                                         Log.e(TAG,e.getMessage(),e);
                                         e.printStackTrace();
-                                        Toast.makeText(getApplicationContext(),e.getMessage(),1).show();
+                                        Toast.makeText(getApplicationContext(),e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }
                             else{
                                 progressBar.setVisibility(View.GONE);
-                                Toast.makeText(getApplicationContext(),R.string.NoUserFoundToUpgrade,0).show();
+                                Toast.makeText(getApplicationContext(),R.string.NoUserFoundToUpgrade, Toast.LENGTH_SHORT).show();
                             }
                         }
                         else{
                             if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                                 progressBar.setVisibility(View.GONE);
-                                Toast.makeText(getApplicationContext(),R.string.emailAddressAlreadyRegistered ,0).show();
+                                Toast.makeText(getApplicationContext(),R.string.emailAddressAlreadyRegistered , Toast.LENGTH_SHORT).show();
                             } else {
                                 progressBar.setVisibility(View.GONE);
-                                Toast.makeText(getApplicationContext(), task.getException().getMessage(), 0).show();
+                                Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
                 });
             }catch (Exception e){
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(this,R.string.AppErrorMessage,0).show();
+                Toast.makeText(this,R.string.AppErrorMessage, Toast.LENGTH_SHORT).show();
             }
         }
 

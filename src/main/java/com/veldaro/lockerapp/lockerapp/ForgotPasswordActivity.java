@@ -63,19 +63,19 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
 
                         if (task.isSuccessful()) {
-                            Toast.makeText(getApplicationContext(), R.string.ResetPasswordSuccessMsg, 1).show();
+                            Toast.makeText(getApplicationContext(), R.string.ResetPasswordSuccessMsg, Toast.LENGTH_LONG).show();
 
                             startActivity(new Intent(ForgotPasswordActivity.this, LoginActivity.class));
                             finish();
                         } else {
-                            Toast.makeText(getApplicationContext(), task.getException().getMessage(), 1).show();
+                            Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
             }
         }catch (Exception e){
             progressBar.setVisibility(View.GONE);
-            Toast.makeText(this, R.string.AppErrorMessage, 0).show();
+            Toast.makeText(this, R.string.AppErrorMessage, Toast.LENGTH_SHORT).show();
             Log.e(TAG,e.getMessage(),e);
         }
     }
