@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -94,11 +95,11 @@ public class RegistrationActivity extends AppCompatActivity {
 
                     if(cbAuthType.isChecked()){
                         etPassword.setHint(R.string.hint_AR_ET_PinCode);
-                        etPassword.setInputType(0x12);
+                        etPassword.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                     }
                     else {
                         etPassword.setHint(R.string.hint_AR_ET_Password);
-                        etPassword.setInputType(0x81);
+                        etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
 
                 }
