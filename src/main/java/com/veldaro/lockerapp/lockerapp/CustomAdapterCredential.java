@@ -28,10 +28,10 @@ public class CustomAdapterCredential extends ArrayAdapter<Credential> {
     public View getView (int position, View view,ViewGroup parent){
         LayoutInflater inflater=context.getLayoutInflater();
         View r=inflater.inflate(R.layout.taglist_custom,null,true);
-        TextView tvTagName=(TextView) r.findViewById(R.id.tvTagName);
-        TextView tvTagDesc=(TextView) r.findViewById(R.id.tvTagDesc);
-        TextView tvTagId=(TextView) r.findViewById(R.id.tvTagId);
-        TextView tvModifiedDate=(TextView) r.findViewById(R.id.tvModifiedDate);
+        TextView tvTagName=r.findViewById(R.id.tvTagName);
+        TextView tvTagDesc=r.findViewById(R.id.tvTagDesc);
+        TextView tvTagId=r.findViewById(R.id.tvTagId);
+        TextView tvModifiedDate=r.findViewById(R.id.tvModifiedDate);
         if(credentialList !=null&& credentialList.size()>0){
             tvTagName.setText(credentialList.get(position).getTitle());
             tvTagDesc.setText(credentialList.get(position).getDescription());

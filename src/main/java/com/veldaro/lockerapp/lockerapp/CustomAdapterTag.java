@@ -28,10 +28,10 @@ public class CustomAdapterTag extends ArrayAdapter<Tag> {
     public View getView (int position, View view,ViewGroup parent){
         LayoutInflater inflater=context.getLayoutInflater();
         View r=inflater.inflate(R.layout.taglist_custom,null,true);
-        TextView tvTagName=(TextView) r.findViewById(R.id.tvTagName);
-        TextView tvTagDesc=(TextView) r.findViewById(R.id.tvTagDesc);
-        TextView tvTagId=(TextView) r.findViewById(R.id.tvTagId);
-        TextView tvModifiedDate=(TextView) r.findViewById(R.id.tvModifiedDate);
+        TextView tvTagName=r.findViewById(R.id.tvTagName);
+        TextView tvTagDesc=r.findViewById(R.id.tvTagDesc);
+        TextView tvTagId=r.findViewById(R.id.tvTagId);
+        TextView tvModifiedDate=r.findViewById(R.id.tvModifiedDate);
 
         tvTagName.setText(tagList.get(position).getTagName());
         tvTagDesc.setText(tagList.get(position).getDescription());

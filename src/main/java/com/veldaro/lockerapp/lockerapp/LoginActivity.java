@@ -95,9 +95,9 @@ public class LoginActivity extends AppCompatActivity {
 
 
             // Register View Class Objects using Id. All buttons are registered here
-            final Button btnLogin = (Button) findViewById(R.id.btnLogin);
-            final Button btnSignUp = (Button) findViewById(R.id.btnSignUp);
-            final Button btnForgotPassword = (Button) findViewById(R.id.btnForgotPassword);
+            final Button btnLogin = findViewById(R.id.btnLogin);
+            final Button btnSignUp = findViewById(R.id.btnSignUp);
+            final Button btnForgotPassword = findViewById(R.id.btnForgotPassword);
             mAuth = FirebaseAuth.getInstance();
 
             // Call the database service
@@ -207,7 +207,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         catch(Exception ex)
         {
-            tvprovidetext.setText(getString(R.string.msgLoginToDocLock).toString());
+            tvprovidetext.setText(getString(R.string.msgLoginToDocLock));
             Log.e("onCreate", ex.getMessage(), ex);
             Toast.makeText(this, R.string.AppErrorMessage, Toast.LENGTH_SHORT).show();
         }
@@ -460,7 +460,7 @@ public class LoginActivity extends AppCompatActivity {
                 timeSelect = "day";
             }
         }
-        strLastLogin = String.format(getString(R.string.msgLastLogin).toString(), diff, timeSelect);
+        strLastLogin = String.format(getString(R.string.msgLastLogin), diff, timeSelect);
         return strLastLogin;
     }
 }

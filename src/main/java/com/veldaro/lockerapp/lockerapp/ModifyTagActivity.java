@@ -85,11 +85,11 @@ public class ModifyTagActivity extends AppCompatActivity {
 
 
         try {
-            etTagDesc = (EditText) findViewById(R.id.ETTagDesc);
-            etTagName = (EditText) findViewById(R.id.ETTagName);
-            etTagValue = (EditText) findViewById(R.id.ETTagValue);
-            tvTagHeader = (TextView) findViewById(R.id.tvTagHeader);
-            tvAddUpdateMsg = (TextView) findViewById(R.id.tvAddUpdateDesc);
+            etTagDesc = findViewById(R.id.ETTagDesc);
+            etTagName = findViewById(R.id.ETTagName);
+            etTagValue = findViewById(R.id.ETTagValue);
+            tvTagHeader = findViewById(R.id.tvTagHeader);
+            tvAddUpdateMsg = findViewById(R.id.tvAddUpdateDesc);
             key = new Keys();
 
             //Encryption/Decryption Objects
@@ -107,7 +107,7 @@ public class ModifyTagActivity extends AppCompatActivity {
 
             //Ads
             MobileAds.initialize(this,getString(R.string.adMobAPPID));
-            mAdView = (AdView)findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 

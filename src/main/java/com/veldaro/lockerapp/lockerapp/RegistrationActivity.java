@@ -51,12 +51,12 @@ public class RegistrationActivity extends AppCompatActivity {
             db = OpenHelperManager.getHelper(this, DBHelper.class);
             daoUser = db.getUserDAO();
             
-            etUsername = (EditText) findViewById(R.id.ETUserName);
-            etPassword = (EditText) findViewById(R.id.ETPassword);
-            cbAuthType = (CheckBox) findViewById(R.id.cboxAuthType);
-            tvRegHeading = (TextView) findViewById(R.id.tvRegHeading);
-            tvRegDesc = (TextView)findViewById(R.id.tvRegDesc);
-            btnSave = (Button)findViewById(R.id.btnSaveUser);
+            etUsername = findViewById(R.id.ETUserName);
+            etPassword = findViewById(R.id.ETPassword);
+            cbAuthType = findViewById(R.id.cboxAuthType);
+            tvRegHeading = findViewById(R.id.tvRegHeading);
+            tvRegDesc = findViewById(R.id.tvRegDesc);
+            btnSave = findViewById(R.id.btnSaveUser);
 
             //Check if there is an existing user, then show in update mode
             List<UserTB> userTBList = daoUser.queryForAll();
@@ -73,7 +73,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
             //Ads
             MobileAds.initialize(this,getString(R.string.adMobAPPID));
-            mAdView = (AdView)findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
@@ -179,14 +179,12 @@ public class RegistrationActivity extends AppCompatActivity {
                     user.setIsActive(1);
                     user.setPassword(new CryptLib().HashPassword(etPassword.getText().toString().trim()));
                     user.setUserName(etUsername.getText().toString().trim());
-                    final int authType = cbAuthType.isChecked() ? 1 : 0;
-                    user.setAuthType(authType);
+                    user.setAuthType(cbAuthType.isChecked() ? 1 : 0);
                     daoUser.create(user);
 
 
                     //update LoginInfo: first install done, user logged in
                     Dao<LoginInfo,Long> daoLoginInfo = db.getLoginInfoDAO();
-                    new Keys();
                     List<LoginInfo> results = daoLoginInfo.queryForEq("UID", Keys.LOGIN_INFO_ID);
                     LoginInfo loginInfo = results.get(0);
                     loginInfo.setUserId(etUsername.getText().toString().trim());
