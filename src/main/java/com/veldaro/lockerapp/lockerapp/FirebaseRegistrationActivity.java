@@ -125,17 +125,17 @@ public class FirebaseRegistrationActivity extends AppCompatActivity {
                     String uID=databaseReference.push().getKey();
                     Credential credential=new Credential();
 
-                    String password=cryptLib.encryptPlainTextWithRandomIV(tag.getTagName(),paramEncryptionKey);
-                    String cardValue=cryptLib.encryptPlainTextWithRandomIV(tag.getValue(),paramEncryptionKey);
+                    String title=cryptLib.encryptPlainTextWithRandomIV(tag.getTagName(),paramEncryptionKey);
+                    String value=cryptLib.encryptPlainTextWithRandomIV(tag.getValue(),paramEncryptionKey);
                     String description=cryptLib.encryptPlainTextWithRandomIV(tag.getDescription(),paramEncryptionKey);
 
                     credential.setAppuseruid(paramAppUserId);
                     credential.setCreatedon(tag.getCreatedOn());
                     credential.setCreationchannel("ANDROID-APP");
                     credential.setDescription(description);
-                    credential.setTitle(password);
+                    credential.setTitle(title);
                     credential.setUid(uID);
-                    credential.setValue(cardValue);
+                    credential.setValue(value);
 
                     credential.setUpdatedon(null);
                     credential.setUpdationchannel(null);
@@ -202,21 +202,19 @@ public class FirebaseRegistrationActivity extends AppCompatActivity {
 
                                 databaseReference=database.getReference("appuser");
                                 String uID=databaseReference.push().getKey();
-                                final UserTB upgradedUser=userTB;
-                                final String finalPrivateKey = privateKey;
                                 databaseReference.child(uID).setValue(appUser).addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
                                         try {
-                                            CopyLocalCredentialsToFirebase(mAuth.getCurrentUser().getUid(), finalPrivateKey);
-                                            upgradedUser.setFirebaseUserUID(mAuth.getCurrentUser().getUid());
-                                            upgradedUser.setUpgradedToFirebase(true);
-                                            upgradedUser.setPassword(cryptLib.HashPassword(password));
-                                            upgradedUser.setEncryptionKey(finalPrivateKey);
-                                            upgradedUser.setEmailAddress(email);
-                                            upgradedUser.setLastLoginDate(appUser.getLastlogindate());
+                                            CopyLocalCredentialsToFirebase(mAuth.getCurrentUser().getUid(), privateKey);
+                                            userTB.setFirebaseUserUID(mAuth.getCurrentUser().getUid());
+                                            userTB.setUpgradedToFirebase(true);
+                                            userTB.setPassword(cryptLib.HashPassword(password));
+                                            userTB.setEncryptionKey(privateKey);
+                                            userTB.setEmailAddress(email);
+                                            userTB.setLastLoginDate(appUser.getLastlogindate());
 
-                                            userService.UpdateUserByUserTBObject(upgradedUser);
+                                            userService.UpdateUserByUserTBObject(userTB);
 
                                             UserProfileChangeRequest profileUpdate = new UserProfileChangeRequest.Builder()
                                                     .setDisplayName(displayName)
